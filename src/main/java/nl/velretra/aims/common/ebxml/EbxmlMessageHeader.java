@@ -2,12 +2,11 @@ package nl.velretra.aims.common.ebxml;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.Vector;
 
 import nl.velretra.aims.common.util.UTCTimestamp;
-
-import sun.misc.BASE64Encoder;
 
 /**
  * The ebxml class <class>MessageHeader</class> represents the envelope in 
@@ -257,13 +256,10 @@ public abstract class EbxmlMessageHeader
      * @param timestamp UTCTimestamp
      */
     public void setConversationId(UTCTimestamp timestamp) {
-        // Sun specific classes to BASE64 encode the UTC Timestamp.
-        BASE64Encoder encoder = new BASE64Encoder();
-
         // Base64-encodes the timestamp's string form, using the platform default charset. Every 3
         // bytes become 4 characters, so a 20-character timestamp gives a 28-character
-        // ConversationId. The sun.misc encoder breaks output longer than 76 characters into lines.
-        this.conversationId = encoder.encode(timestamp.toString().getBytes());
+        // ConversationId. The basic encoder never breaks its output into lines.
+        this.conversationId = Base64.getEncoder().encodeToString(timestamp.toString().getBytes());
     }
 
     /**

@@ -73,7 +73,7 @@ public class SOAPMessageMarshalling
 
    public static void main(String[] args) {
       try {
-         nl.velretra.aims.common.ebxml.ext.DeliveryNotification dn = new nl.velretra.aims.common.ebxml.ext.DeliveryNotification("recipient", true, "stamp");
+         nl.velretra.aims.common.ebxml.ext.DeliveryNotification dn = new nl.velretra.aims.common.ebxml.ext.DeliveryNotification("recipient", true, new nl.velretra.aims.common.util.UTCTimestamp().toString());
          nl.velretra.aims.common.ebxml.Message message = dn.toMessage("messageId", "recipient");
          SOAPMessage soapMessage = message.toSOAP();
          ByteArrayInputStream bais = SOAPMessageMarshalling.toInputStream(soapMessage);

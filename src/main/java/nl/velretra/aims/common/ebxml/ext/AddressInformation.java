@@ -252,6 +252,10 @@ public class AddressInformation {
         properties.put(name, value);
     }
 
+    public void removeProperty(String name) {
+        properties.remove(name);
+    }
+
     /**
      * The iterator runs over the live key set: calling setProperty with a new key while iterating
      * makes the next step throw ConcurrentModificationException.
