@@ -2,6 +2,7 @@ package nl.velretra.aims.atricom.transport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
@@ -13,6 +14,7 @@ import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.NTCredentials;
 import org.apache.commons.httpclient.StatusLine;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.log4j.Category;
 
@@ -141,7 +143,9 @@ public class HTTPTransport {
         }
 
         PostMethod method = new PostMethod(this.endpoint);
-        method.setRequestBody(requestMessage);
+        // The body goes out as the very bytes writeTo produced. setRequestBody(String) would encode
+        // the string in the Content-Type charset, utf-8 for plain XML, and so double-encode it.
+        method.setRequestEntity(new ByteArrayRequestEntity(requestMessage.getBytes(StandardCharsets.ISO_8859_1)));
         method.setRequestHeader("Content-Type", contentType);
         method.setRequestHeader("Content-Length", "" + requestMessage.length());
         method.setRequestHeader("Connection", "Keep-Alive");
