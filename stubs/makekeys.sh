@@ -12,13 +12,16 @@ users=$(dirname "$0")/users.properties
 storepass=stubserver
 keytool=keytool
 [ -n "${JAVA_HOME:-}" ] && [ -x "$JAVA_HOME/bin/keytool" ] && keytool=$JAVA_HOME/bin/keytool
+# PKCS12 stores in the older format: the client puts BouncyCastle ahead of the JDK's providers
+# (SSL.initSSL), and its PBE and MAC algorithms do not read the JDK 17 default format.
+keytool() { command "$keytool" -J-Dkeystore.pkcs12.legacy "$@"; }
 
 mkdir -p "$home/lib"
 rm -f "$home/stubserver.p12" "$home/lib/aimscerts" "$home"/*.cer
-"$keytool" -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
   -ext san=dns:localhost -keystore "$home/stubserver.p12" -storetype PKCS12 -storepass $storepass
-"$keytool" -exportcert -alias server -keystore "$home/stubserver.p12" -storepass $storepass -file "$home/server.cer"
-"$keytool" -importcert -noprompt -alias aims -file "$home/server.cer" -keystore "$home/lib/aimscerts" \
+keytool -exportcert -alias server -keystore "$home/stubserver.p12" -storepass $storepass -file "$home/server.cer"
+keytool -importcert -noprompt -alias aims -file "$home/server.cer" -keystore "$home/lib/aimscerts" \
   -storetype JKS -storepass changeit 2>/dev/null
 
 for user in "$@"; do
@@ -28,10 +31,10 @@ for user in "$@"; do
     exit 1
   fi
   rm -f "$home/$user.abc"
-  "$keytool" -J-Dkeystore.pkcs12.legacy -genkeypair -alias "$user" -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=$user" \
+  keytool -genkeypair -alias "$user" -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=$user" \
     -keystore "$home/$user.abc" -storetype PKCS12 -storepass "$password"
-  "$keytool" -exportcert -alias "$user" -keystore "$home/$user.abc" -storepass "$password" -file "$home/$user.cer"
-  "$keytool" -importcert -noprompt -alias "$user" -file "$home/$user.cer" -keystore "$home/stubserver.p12" \
+  keytool -exportcert -alias "$user" -keystore "$home/$user.abc" -storepass "$password" -file "$home/$user.cer"
+  keytool -importcert -noprompt -alias "$user" -file "$home/$user.cer" -keystore "$home/stubserver.p12" \
     -storepass $storepass
 done
 echo "key material in $home"
