@@ -273,13 +273,14 @@ public class ServerConnector implements JournalLogEventTypes {
         updateStatus("Opzetten verbinding met server" + (transport.usingProxy() ? " (via Proxy)" : "") + ".");
         try {
             // The handshake is the first server call and checks that credentials, SSL and proxy
-            // work. A null (not found) result still counts as success. A failure is reported with
-            // code 25. The resolved sender is cached, so sendMessage usually reuses it without
+            // work. A null (not found) result still counts as success. A failure keeps the code
+            // callServer gave it: 25 for refused credentials, 24 for an unreachable server or
+            // endpoint. The resolved sender is cached, so sendMessage usually reuses it without
             // another call.
             resolveUserId(session.getUser());
         } catch (AtricomException e) {
             updateStatus("Contact met server mislukt!");
-            throw new AtricomException("Can't handshake", e, (short) 25);
+            throw new AtricomException("Can't handshake", e);
         }
         updateStatus("Contact met server gelukt.");
     }
