@@ -87,7 +87,10 @@ public class HostExample {
         }
     }
 
-    private static MessageOut message(String[] args, int first) throws Exception {
+    /**
+     * Builds the MessageOut of the send command from args[first] on.
+     */
+    public static MessageOut message(String[] args, int first) throws Exception {
         MessageOut message = new MessageOut();
         message.setIpMsgId(args[first]);
         message.setSubject(args[first + 1]);

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import nl.velretra.aims.atricom.objects.OpenSession;
 import nl.velretra.aims.atricom.objects.SessionInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -16,9 +17,11 @@ import org.junit.Test;
  */
 public class CertificateLoginTest {
 
+    @Rule
+    public final StubServer stub = new StubServer();
+
     @Test
     public void opensOnCertificateEndpointWithUserCertificate() throws Exception {
-        StubServer stub = new StubServer();
         OpenSession session = stub.session("u3", "secret3");
         session.setLogging(1);
         Files.copy(new File(StubServer.HOME, "u3.abc").toPath(), new File(session.getWorkingDir(), "u3.abc").toPath());
@@ -28,6 +31,5 @@ public class CertificateLoginTest {
         assertEquals(0, StubServer.list(client, "").size());
         String journal = new String(Files.readAllBytes(new File(session.getWorkingDir(), "adn400.log").toPath()));
         assertTrue(journal, journal.contains("URL van server: https://localhost:" + stub.server.getPort() + "/aims/cert"));
-        stub.server.stop();
     }
 }

@@ -20,8 +20,7 @@ import nl.velretra.aims.atricom.objects.ORNameHolder;
 import nl.velretra.aims.atricom.objects.OpenSession;
 import nl.velretra.aims.atricom.objects.SessionInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -29,17 +28,8 @@ import org.junit.Test;
  */
 public class ClientJobsTest {
 
-    private StubServer stub;
-
-    @Before
-    public void startServer() throws Exception {
-        stub = new StubServer();
-    }
-
-    @After
-    public void stopServer() {
-        stub.server.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     @Test
     public void openFillsSessionInfoAndCloses() throws Exception {

@@ -27,8 +27,7 @@ import nl.velretra.aims.common.ebxml.RecipientParty;
 import nl.velretra.aims.common.ebxml.SenderParty;
 import nl.velretra.aims.common.ebxml.ext.ExtMessageHeaderElements;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -39,17 +38,8 @@ public class ClientRulesTest {
 
     private static final String UNKNOWN_LISTID = "9999999999";
 
-    private StubServer stub;
-
-    @Before
-    public void startServer() throws Exception {
-        stub = new StubServer();
-    }
-
-    @After
-    public void stopServer() {
-        stub.server.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     private OpenSession newUserSession(String user) throws Exception {
         stub.users.setProperty(user + ".password", "secret-" + user);
