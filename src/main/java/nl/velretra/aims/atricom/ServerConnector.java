@@ -764,7 +764,8 @@ public class ServerConnector implements JournalLogEventTypes {
             // The bucket's capacity is the most summaries asked for. parseInboxResponse passes the
             // same capacity to the parser.
             arguments[1] = elementFactory.createTextNodeElement("MsgQtty", Integer.toString(list.capacity()));
-            // SAAJ takes no null text: a null previousListId goes out empty, which also means the first page.
+            // SAAJ takes no null text: a null previousListId goes out empty, which also means the
+            // first page.
             arguments[2] = elementFactory.createTextNodeElement("PreviousListId", previousListId == null ? "" : previousListId);
                 
             SOAPMessage request = createRequest("ListInbox", arguments);
