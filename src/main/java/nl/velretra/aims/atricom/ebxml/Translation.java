@@ -101,7 +101,7 @@ public class Translation {
   // Net400 timestamp format
   private static final SimpleDateFormat FORMATTER = new SimpleDateFormat("dd/MM/yy HH:mm");
 
-  public static UTCTimestamp toEbxmlTimestamp(String date) throws AtricomException
+  public static synchronized UTCTimestamp toEbxmlTimestamp(String date) throws AtricomException
   {
     try {
       // Minutes are the finest unit in this format, so seconds are lost: a time at 12:34:56 comes
@@ -130,7 +130,7 @@ public class Translation {
     }
   }
 
-  public static String toNet400Timestamp(UTCTimestamp utcTimestamp)
+  public static synchronized String toNet400Timestamp(UTCTimestamp utcTimestamp)
   {
     return FORMATTER.format(utcTimestamp.getDate());
   }

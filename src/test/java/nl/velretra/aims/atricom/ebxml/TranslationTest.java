@@ -3,6 +3,13 @@ package nl.velretra.aims.atricom.ebxml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import nl.velretra.aims.atricom.AtricomException;
 
 import org.junit.Test;
@@ -47,5 +54,27 @@ public class TranslationTest {
         } catch (AtricomException e) {
             // expected
         }
+    }
+
+    @Test
+    public void timestampsConvertRightFromParallelThreads() throws Exception {
+        String[] dates = { "10/01/20 08:00", "11/02/21 09:15", "12/03/22 10:30", "13/04/23 11:45" };
+        ExecutorService pool = Executors.newFixedThreadPool(dates.length);
+        List<Future<String>> results = new ArrayList<Future<String>>();
+        for (final String date : dates) {
+            results.add(pool.submit(new Callable<String>() {
+                public String call() throws Exception {
+                    String back = date;
+                    for (int i = 0; i < 2000 && date.equals(back); i++) {
+                        back = Translation.toNet400Timestamp(Translation.toEbxmlTimestamp(date));
+                    }
+                    return back;
+                }
+            }));
+        }
+        for (int t = 0; t < dates.length; t++) {
+            assertEquals(dates[t], results.get(t).get());
+        }
+        pool.shutdown();
     }
 }
