@@ -65,6 +65,8 @@ public class ClientJobsTest {
         File file = new File("target/attachment.txt");
         Files.write(file.toPath(), "offerte".getBytes());
         MessageOut message = StubServer.message("SENT1", new File[] { file }, stub.users.getProperty("u1.address"), "sales");
+        message.setReportReq((short) 2);
+        message.setNotifReq((short) 3);
         assertEquals(0, stub.open("1004").API_sendMsg(message));
 
         for (String user : new String[] { "u1", "u2" }) {
@@ -73,6 +75,8 @@ public class ClientJobsTest {
             assertEquals("SENT1", inbox.getMessageSummary(0).getIpMsgId());
             assertEquals("Smit", inbox.getMessageSummary(0).getSurName());
             assertEquals(7, inbox.getMessageSummary(0).getMsgSize());
+            assertEquals(2, inbox.getMessageSummary(0).getReport());
+            assertEquals(3, inbox.getMessageSummary(0).getNotify());
         }
     }
 

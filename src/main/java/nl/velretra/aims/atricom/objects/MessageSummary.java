@@ -25,6 +25,7 @@ public class MessageSummary {
 	private String expiryDate;
 	private String defDeliveryDate;
 	private short  notify;
+	private short  report;
 	private short  reply;
 	private short  eit;
 	private String fwdFatherListId;
@@ -58,6 +59,7 @@ public class MessageSummary {
 		expiryDate = null;
 		defDeliveryDate = null;
 		notify = 0;
+		report = 0;
 		reply = 0;
 		eit = 0;
 		fwdFatherListId = null;
@@ -224,6 +226,13 @@ public class MessageSummary {
 		this.notify = notify;
 	}
 	
+	public short getReport() {
+		return report;
+	}
+	public void setReport(short report) {
+		this.report = report;
+	}
+	
 	public short getNotifyType() {
 		return notifyType;
 	}
@@ -300,6 +309,7 @@ public class MessageSummary {
 		s.append( ",expiryDate=" ).append( expiryDate );
 		s.append( ",defDeliveryDate=" ).append( defDeliveryDate );
 		s.append( ",notify=" ).append( notify );
+		s.append( ",report=" ).append( report );
 		s.append( ",reply=" ).append( reply );
 		s.append( ",eit=" ).append( eit );
 		s.append( ",fwdFatherListId=" ).append( fwdFatherListId );

@@ -50,7 +50,12 @@ public class XMLMessageSummary {
             Iterator childs = element.getChildElements();
             childs.hasNext();
         ) {
-            SOAPElement selem = (SOAPElement)childs.next();
+            Object child = childs.next();
+            // Text between the elements, such as the line breaks of formatted XML, is skipped.
+            if (!(child instanceof SOAPElement)) {
+                continue;
+            }
+            SOAPElement selem = (SOAPElement)child;
             String ename = selem.getElementName().getLocalName();
             // Already handled above. The empty branch keeps ListId out of the unknown-element
             // error.
@@ -167,11 +172,11 @@ public class XMLMessageSummary {
                 // Accepts the same three values and codes as Notify.
                 String report = selem.getValue();
                 if ("never".equals(report)) {
-                    summary.setNotify((short) 1);
+                    summary.setReport((short) 1);
                 } else if ("on error".equals(report)) {
-                    summary.setNotify((short) 2);
+                    summary.setReport((short) 2);
                 } else if ("always".equals(report)) {
-                    summary.setNotify((short) 3);
+                    summary.setReport((short) 3);
                 } else {
                     throw new SOAPException(new StringBuffer()
                         .append("unknown Report value [")
