@@ -26,6 +26,7 @@ import nl.velretra.aims.common.ebxml.Message;
 import nl.velretra.aims.common.ebxml.RecipientParty;
 import nl.velretra.aims.common.ebxml.SenderParty;
 import nl.velretra.aims.common.ebxml.ext.ExtMessageHeaderElements;
+import nl.velretra.aims.common.schema.ResultCodes;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -111,10 +112,15 @@ public class ClientRulesTest {
 
     @Test
     public void sendFailsOnMissingFileAndOnEbxmlErrorAnswer() throws Exception {
-        Client client = stub.open("u1");
+        OpenSession session = stub.session("u1", "secret1");
+        session.setLogging(1);
+        Client client = new Client();
+        assertEquals(0, client.API_open(session, new SessionInfo()));
         assertEquals(-1, client.API_sendMsg(StubServer.message("MISSING", new File[] { new File("target/no-such-file") }, "sales")));
         assertEquals(-1, client.API_sendMsg(StubServer.message("NOUSER", new File[0], "TYPE=form11,CTN=NL,SUR=Nobody")));
         assertEquals(0, StubServer.list(stub.open("u2"), "").size());
+        String journal = new String(Files.readAllBytes(new File(session.getWorkingDir(), "adn400.log").toPath()));
+        assertTrue(journal, journal.contains("errors=[error=" + ResultCodes.ERR_TO_PARTYID_INVALID + "/severity=Error/msg=no user for To parties"));
     }
 
     @Test

@@ -8,7 +8,7 @@ package nl.velretra.aims.common.ebxml;
 public class EbxmlError {
 
     /******************** Error Code Variables *********************************/
-    public static String codeContext = "http://www.oasis-open.org/messageServiceErrors";
+    public String codeContext = "http://www.oasis-open.org/messageServiceErrors";
 
     /**
      * These are the error code values within codeContext. Nothing here checks that errorCode is
@@ -58,17 +58,12 @@ public class EbxmlError {
     }
 
     public EbxmlError(String codeContext, String errorCode, String severity, String errorMessage) {
-        // codeContext is static, so this assignment changes the code context of every EbxmlError,
-        // including ones already built.
         this.codeContext = codeContext;
         this.errorCode = errorCode;
         this.severity = severity;
         this.errorMessage = errorMessage;
     }
 
-    /**
-     * This also writes the static field, so the change applies to all instances.
-     */
     public void setCodeContext(String codeContext) { this.codeContext = codeContext; }
     public void setLang(String xmlLang) { this.xmlLang = xmlLang; }
 

@@ -58,9 +58,8 @@ public abstract class EbxmlUtil
 	}
 
 	/**
-	 * True only when the header holds an eb MessageHeader and the header's own namespace prefixes
-	 * include "eb". Prefixes declared on the envelope are not seen here. A SOAPException is
-	 * printed and gives false.
+	 * True only when the header holds a MessageHeader in the eb namespace, under whatever prefix
+	 * and wherever that namespace is declared. A SOAPException is printed and gives false.
 	 */
 	public static boolean hasEbxmlNamespace (SOAPMessage messageReceived)
 	{
@@ -69,10 +68,10 @@ public abstract class EbxmlUtil
 			SOAPHeader soapHeader = soapEnvelope.getHeader ();
 			SOAPElement MessageHeader = getChildElement (soapEnvelope, soapHeader, "MessageHeader");
 			if (MessageHeader != null) {
-				Iterator i = soapHeader.getNamespacePrefixes ();
+				Iterator i = MessageHeader.getVisibleNamespacePrefixes ();
 				while (i.hasNext ()) {
 					String prefix = (String)i.next();
-					if (prefix.equals("eb")) {
+					if (xmlns_eb_uri.equals(MessageHeader.getNamespaceURI(prefix))) {
 						return true;
 					}
 				}

@@ -5,6 +5,7 @@ import java.util.Iterator;
 
 import javax.xml.soap.Name;
 import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPHeaderElement;
 import javax.xml.soap.SOAPMessage;
@@ -25,9 +26,24 @@ public class ErrorMessage
 		super();
 	}
 	
+	/**
+	 * Takes the errors of msg's ErrorList, if it has one, into this message's list. The SOAP
+	 * message stays this object's own, so an error built in reply to msg leaves msg as it was.
+	 */
 	public ErrorMessage (SOAPMessage msg) throws SOAPException
 	{
 		super();
+		SOAPEnvelope envelope = msg.getSOAPPart().getEnvelope();
+		SOAPElement errorListElement = EbxmlUtil.getChildElement(envelope, envelope.getHeader(), "ErrorList");
+		Iterator errors = EbxmlUtil.getChildElements(envelope, errorListElement, "Error");
+		while (errors != null && errors.hasNext())
+		{
+			SOAPElement error = (SOAPElement) errors.next();
+			errorList.addError(error.getAttributeValue(envelope.createName("codeContext", "eb", EbxmlUtil.xmlns_eb_uri)),
+							   error.getAttributeValue(envelope.createName("errorCode", "eb", EbxmlUtil.xmlns_eb_uri)),
+							   error.getAttributeValue(envelope.createName("severity", "eb", EbxmlUtil.xmlns_eb_uri)),
+							   error.getValue());
+		}
 	}
 
 	public EbxmlErrorList getEbxmlErrorList()
@@ -146,7 +162,7 @@ public class ErrorMessage
 					if (error.getXmlLang() != null && error.getXmlLang().length() != 0)
 					{
 						ErrorElement.addAttribute(soapEnvelope.createName("lang","xml",
-									   					  "http://www.w3.org/2001/XMLSchema"),
+									   					  "http://www.w3.org/XML/1998/namespace"),
 														error.getXmlLang());								
 					}
 					ErrorElement.addTextNode(error.getErrorMessage());
@@ -294,7 +310,7 @@ public class ErrorMessage
 	}
 
 	/**
-	 * Builds the same header as pack(), except that xml:lang is always added to each Error, even
+	 * Builds the same header as pack(), except that xml:lang is always added to each Error, empty
 	 * when getXmlLang() is null or empty.
 	 */
 	public void pack(boolean mustVerify) throws SOAPException, EbxmlException
@@ -340,7 +356,7 @@ public class ErrorMessage
 							 						"http://www.oasis-open.org/committees/ebxml-msg/schema/msg-header-1_1.xsd"),
 													severity);
 					ErrorElement.addAttribute(soapEnvelope.createName("lang","xml",
-								   					  "http://www.w3.org/2001/XMLSchema"),
+								   					  "http://www.w3.org/XML/1998/namespace"),
 													error.getXmlLang());
 					ErrorElement.addTextNode(error.getErrorMessage());
 				}

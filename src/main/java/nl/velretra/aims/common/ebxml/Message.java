@@ -436,6 +436,7 @@ public class Message extends nl.velretra.aims.common.ebxml.MessageImpl {
 
     if (null == info) {
       info = new EbxmlQualityOfServiceInfo();
+      ebxmlMsgHeader.setQualityOfServiceInfo(info);
     }
 
     info.setDuplicateElimination(value);
@@ -461,6 +462,7 @@ public class Message extends nl.velretra.aims.common.ebxml.MessageImpl {
 
     if (null == info) {
       info = new EbxmlQualityOfServiceInfo();
+      ebxmlMsgHeader.setQualityOfServiceInfo(info);
     }
 
     info.setSyncReply(value);

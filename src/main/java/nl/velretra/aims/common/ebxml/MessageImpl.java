@@ -390,11 +390,18 @@ public class MessageImpl extends EbxmlMessage
         else
           messageHeader.createToList(list);
 
-        // ConversationId and Action are copied only when present. This method reads no CPAId or
-        // Service element.
+        // CPAId, ConversationId, Service and Action are copied only when present.
+        SOAPElement cpaId = EbxmlUtil.getChildElement(this.soapEnvelope, foreignMessageHeader, "CPAId");
+        if (cpaId != null)
+          messageHeader.setCPAId(cpaId.getValue());
+
         SOAPElement conversationId = EbxmlUtil.getChildElement(this.soapEnvelope, foreignMessageHeader, "ConversationId");
         if (conversationId != null)
           messageHeader.setConversationId(conversationId.getValue());
+
+        SOAPElement service = EbxmlUtil.getChildElement(this.soapEnvelope, foreignMessageHeader, "Service");
+        if (service != null)
+          messageHeader.setService(service.getValue());
 
         SOAPElement action = EbxmlUtil.getChildElement(this.soapEnvelope, foreignMessageHeader, "Action");
         if (action != null)
@@ -417,7 +424,7 @@ public class MessageImpl extends EbxmlMessage
 
         SOAPElement timeToLive = EbxmlUtil.getChildElement(this.soapEnvelope, foreignMessageData, "TimeToLive");
         if (timeToLive != null)
-          messageData.setTimestamp(new UTCTimestamp(timeToLive.getValue()));
+          messageData.setTimeToLive(new UTCTimestamp(timeToLive.getValue()));
 
         // QualityOfServiceInfo is written as a child of the MessageHeader
         SOAPElement qualityOfServiceInfo = EbxmlUtil.getChildElement(this.soapEnvelope, foreignMessageHeader, "QualityOfServiceInfo");

@@ -79,9 +79,10 @@ public abstract class SOAPUtils {
 
    // converts a DOM element to a SOAPElement
    public static SOAPElement toSOAP(org.w3c.dom.Element source, String nsPrefix, String nsUri) throws javax.xml.soap.SOAPException{
-      // The DOM node name becomes the element name, and every element in the tree gets the given
-      // prefix and namespace, whatever its own namespace was.
-      SOAPElement element = createSOAPElement(source.getNodeName(), nsPrefix, nsUri);
+      // The DOM node's local name (its node name, in a DOM built without namespaces) becomes the
+      // element name, and every element in the tree gets the given prefix and namespace, whatever
+      // its own namespace was.
+      SOAPElement element = createSOAPElement(source.getLocalName() != null ? source.getLocalName() : source.getNodeName(), nsPrefix, nsUri);
       org.w3c.dom.NodeList list = source.getChildNodes();
       int end = list.getLength();
       for(int i=0; i<end; i++){

@@ -162,7 +162,11 @@ public class ExtMessageHeaderElements
 
         while(i.hasNext())
         {
-            SOAPElement element = (SOAPElement)i.next();
+            Object child = i.next();
+            // Text between the elements, such as the line breaks of formatted XML, is skipped.
+            if(!(child instanceof SOAPElement))
+                continue;
+            SOAPElement element = (SOAPElement)child;
 
             Name name = element.getElementName();
 
