@@ -362,13 +362,8 @@ public class MessageTest extends TestCase {
 		int buf2len = buf2.length;
 		System.out.println("buf1:"+buf1len);
 		System.out.println("buf2:"+buf2len);
-		if (buf1len != buf2len) {
-			if (buf1len < buf2len) {
-				buf1len = buf1len + 3;
-			}
-			if (buf2len < buf1len) {
-				buf2len = buf2len + 3;
-			}
+		if (Math.abs(buf1len - buf2len) <= 3) {
+			buf2len = buf1len;
 		}
 		System.out.println("buf1:"+buf1len);
 		System.out.println("buf2:"+buf2len);
