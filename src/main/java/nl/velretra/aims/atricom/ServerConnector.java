@@ -1098,10 +1098,8 @@ public class ServerConnector implements JournalLogEventTypes {
             for (int i = 0; i < attachmentCount; i++) {
                 AttachmentPart attachment = (AttachmentPart) attachments.get(i);
                 File file = new File(filenames[i]);
-                try {                    
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     attachment.getDataHandler().writeTo(fos);
-                    fos.close();
                 } catch (Exception e) {
                     // When writing attachment i fails, the files already written for indexes 0 to
                     // i-1 are deleted before the error is raised. The caller then gets an

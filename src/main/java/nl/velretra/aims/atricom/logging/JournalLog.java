@@ -141,7 +141,7 @@ public class JournalLog implements JournalLogEventTypes {
      * @param eventString
      *            description of event
      */
-    public void log(final short eventType, final String eventString) {
+    public synchronized void log(final short eventType, final String eventString) {
         // return immediately if we are not enabled
         if (!this.enabled) {
             // While disabled, lines are neither sent to log4j nor queued.
@@ -183,12 +183,11 @@ public class JournalLog implements JournalLogEventTypes {
             this.pendingLines.add(line);
 
         } else {
-            try {
-                // The file is opened in append mode and closed on every call, so nothing stays
-                // open between events.
-                final BufferedWriter out = new BufferedWriter(
+            // The file is opened in append mode and closed on every call, also when a write
+            // throws, so nothing stays open between events.
+            try (final BufferedWriter out = new BufferedWriter(
                     new OutputStreamWriter(new FileOutputStream(
-                        this.logFileName, true)));
+                        this.logFileName, true)))) {
 
                 // Queued lines go out before the current one, so the file keeps the order of the
                 // calls.
@@ -206,7 +205,6 @@ public class JournalLog implements JournalLogEventTypes {
 
                 out.write(line);
                 out.write(LINE_END);
-                out.close();
 
             } catch (final Exception e) {
                 // A failed write is only printed. The current line is not queued again.

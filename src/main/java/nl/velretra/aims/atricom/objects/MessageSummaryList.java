@@ -63,7 +63,7 @@ public class MessageSummaryList {
 			if (i != 0) {
 				s.append( ',' );
 			}
-			s.append( messages[ i ].toString() );
+			s.append( messages[ i ] );
 		}
 		s.append( "]]" );
 		

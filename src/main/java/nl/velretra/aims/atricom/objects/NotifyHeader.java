@@ -69,7 +69,7 @@ public class NotifyHeader {
 	public String toString() {
 		StringBuffer s = new StringBuffer( "NotifyHeader[" );
 		
-		s.append( ",ipMsgId=" ).append( ipMsgId );
+		s.append( "ipMsgId=" ).append( ipMsgId );
 		s.append( ",mbxEntryTime=" ).append( mbxEntryTime );
 		s.append( ",applicationInfo=" ).append( applicationInfo );
 		s.append( ",accessStatus=" ).append( accessStatus );

@@ -28,7 +28,7 @@ public class ORNameHolder {
 		StringBuffer s = new StringBuffer( "ORNameHolder[" );
 		
 		// Null is checked before toString is called on the held name.
-		s.append( "orname=" ).append( (orName == null) ? "null" : orName.toString() ).append( ']' );
+		s.append( "orname=" ).append( (orName == null) ? "null" : orName.toString() );
 		
 		s.append( ']' );
 		

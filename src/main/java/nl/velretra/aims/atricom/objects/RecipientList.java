@@ -44,7 +44,7 @@ public class RecipientList {
 			if (i != 0) {
 				s.append( ',' );
 			}
-			s.append( recipients[ i ].toString() );
+			s.append( recipients[ i ] );
 		}
 		s.append( ']' );
 		
