@@ -29,7 +29,7 @@ public class CertificateLoginTest {
         Client client = new Client();
         assertEquals(0, client.API_open(session, new SessionInfo()));
         assertEquals(0, StubServer.list(client, "").size());
-        String journal = new String(Files.readAllBytes(new File(session.getWorkingDir(), "adn400.log").toPath()));
+        String journal = StubServer.journal(session);
         assertTrue(journal, journal.contains("URL van server: https://localhost:" + stub.server.getPort() + "/aims/cert"));
     }
 }

@@ -151,7 +151,7 @@ public class ClientJobsTest {
         Client client = new Client();
         assertEquals(0, client.API_open(session, new SessionInfo()));
         assertEquals(0, client.API_close());
-        String journal = new String(Files.readAllBytes(new File(session.getWorkingDir(), "adn400.log").toPath()));
+        String journal = StubServer.journal(session);
         assertTrue(journal, journal.contains("|JAVA|Java runtime version: "));
         assertTrue(journal, journal.contains("|JAVA|URL van server: https://localhost:" + stub.server.getPort() + "/aims/basic"));
         assertTrue(journal, journal.contains("|JAVA|API_close();"));

@@ -119,7 +119,7 @@ public class ClientRulesTest {
         assertEquals(-1, client.API_sendMsg(StubServer.message("MISSING", new File[] { new File("target/no-such-file") }, "sales")));
         assertEquals(-1, client.API_sendMsg(StubServer.message("NOUSER", new File[0], "TYPE=form11,CTN=NL,SUR=Nobody")));
         assertEquals(0, StubServer.list(stub.open("u2"), "").size());
-        String journal = new String(Files.readAllBytes(new File(session.getWorkingDir(), "adn400.log").toPath()));
+        String journal = StubServer.journal(session);
         assertTrue(journal, journal.contains("errors=[error=" + ResultCodes.ERR_TO_PARTYID_INVALID + "/severity=Error/msg=no user for To parties"));
     }
 
@@ -180,7 +180,7 @@ public class ClientRulesTest {
         session.setServer("aims.test");
         session.setLogging(1);
         assertEquals(0, new Client().API_open(session, new SessionInfo()));
-        String journal = new String(Files.readAllBytes(new File(session.getWorkingDir(), "adn400.log").toPath()));
+        String journal = StubServer.journal(session);
         assertTrue(journal, journal.contains("URL van server: https://localhost:" + stub.server.getPort() + "/aims/basic"));
     }
 

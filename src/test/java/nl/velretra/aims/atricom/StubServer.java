@@ -82,6 +82,11 @@ public class StubServer extends ExternalResource {
         return HostExample.message(args.toArray(new String[0]), 0);
     }
 
+    /** @return what the journal wrote for a session opened with logging 1 */
+    public static String journal(OpenSession session) throws Exception {
+        return new String(Files.readAllBytes(new File(session.getWorkingDir(), "adn400.log").toPath()));
+    }
+
     /** @return the inbox of an opened client, as it lists it in one page of 50 */
     public static MessageSummaryList list(Client client, String filter) {
         MessageSummaryList list = new MessageSummaryList(50);
