@@ -58,8 +58,8 @@ public abstract class EbxmlUtil
 	}
 
 	/**
-	 * True only when the header holds a MessageHeader in the eb namespace, under whatever prefix
-	 * and wherever that namespace is declared. A SOAPException is printed and gives false.
+	 * True only when the header holds a MessageHeader in the eb namespace. A SOAPException is
+	 * printed and gives false.
 	 */
 	public static boolean hasEbxmlNamespace (SOAPMessage messageReceived)
 	{
@@ -67,14 +67,10 @@ public abstract class EbxmlUtil
 			SOAPEnvelope soapEnvelope = messageReceived.getSOAPPart().getEnvelope();
 			SOAPHeader soapHeader = soapEnvelope.getHeader ();
 			SOAPElement MessageHeader = getChildElement (soapEnvelope, soapHeader, "MessageHeader");
+			// getChildElement matches by the eb namespace URI, so the lookup itself proves the
+			// namespace, whatever prefix (or default namespace) and declaration the message uses.
 			if (MessageHeader != null) {
-				Iterator i = MessageHeader.getVisibleNamespacePrefixes ();
-				while (i.hasNext ()) {
-					String prefix = (String)i.next();
-					if (xmlns_eb_uri.equals(MessageHeader.getNamespaceURI(prefix))) {
-						return true;
-					}
-				}
+				return true;
 			}
 		}
 		catch (SOAPException e) {

@@ -97,6 +97,8 @@ public class EbxmlMessagesTest {
             + EbxmlUtil.xmlns_eb_uri + "'><env:Header><msh:MessageHeader/></env:Header><env:Body/></env:Envelope>";
         SOAPMessage message = SOAPMessageMarshalling.toSOAPMessage(new ByteArrayInputStream(xml.getBytes("UTF-8")));
         assertTrue(EbxmlUtil.isEbxml(message));
+        assertTrue(EbxmlUtil.isEbxml(SOAPMessageMarshalling.toSOAPMessage(new ByteArrayInputStream(
+            xml.replace("<msh:MessageHeader/>", "<MessageHeader xmlns='" + EbxmlUtil.xmlns_eb_uri + "'/>").getBytes("UTF-8")))));
         assertFalse(EbxmlUtil.isEbxml(SOAPMessageMarshalling.toSOAPMessage(new ByteArrayInputStream(
             xml.replace("msh:MessageHeader", "env:MessageHeader").getBytes("UTF-8")))));
     }
