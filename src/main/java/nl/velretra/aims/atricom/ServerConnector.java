@@ -204,7 +204,7 @@ public class ServerConnector implements JournalLogEventTypes {
         journal.log("Java runtime version: " + System.getProperty("java.runtime.version"));
         dialogStatus = new DialogStatus(session.getDialogHandle(), session.getDialogItemId());
         if (!dialogStatus.isActive()) {
-            journal.log((short) 3, "Laden van dialogstatus.dll mislukt. Verversen van window niet mogelijk.");
+            journal.log(JNL_ERROR_EVT, "Laden van dialogstatus.dll mislukt. Verversen van window niet mogelijk.");
         }
         
         // set SSL properties for HTTPS protocol support
@@ -229,7 +229,7 @@ public class ServerConnector implements JournalLogEventTypes {
             bacFilename = SSL.findValidBAC(session, searchPaths);
         } catch (Exception e) {
             log.warn("Error while searching for " + session.getUser() + ".abc: " + e.getMessage());
-            journal.log((short) 2, "Fout bij zoeken naar ABC: " + e.getMessage());
+            journal.log(JNL_ALARM_EVT, "Fout bij zoeken naar ABC: " + e.getMessage());
         }
         // This flag decides both the keystore properties and which endpoint prefix and path are
         // used.

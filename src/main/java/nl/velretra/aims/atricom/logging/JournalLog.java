@@ -100,35 +100,35 @@ public class JournalLog implements JournalLogEventTypes {
      * Basic log method different priorities of messages.
      */
     public void log(final String eventString) {
-        // Plain events use type 1, which buildLine prefixes with two spaces and which goes to
-        // log4j at info level.
-        log((short) 1, eventString);
+        // Plain events are normal events, which buildLine prefixes with two spaces and which go
+        // to log4j at info level.
+        log(JNL_NORMAL_EVT, eventString);
     }
 
     public void alarm(final String eventString) {
-        log((short) 2, eventString);
+        log(JNL_ALARM_EVT, eventString);
     }
 
     public void error(final String eventString) {
-        log((short) 3, eventString);
+        log(JNL_ERROR_EVT, eventString);
     }
 
     /**
-     * 30000 and 40000 are log4j's WARN and ERROR levels. FATAL and every other level fall through
-     * to the plain type 1.
+     * WARN gives an alarm event and ERROR an error event. FATAL and every other level fall through
+     * to a normal event.
      */
     public void log(final Priority priority, final String eventString) {
         switch (priority.toInt()) {
-        case 30000:
-            log((short) 2, eventString);
+        case Priority.WARN_INT:
+            log(JNL_ALARM_EVT, eventString);
             break;
 
-        case 40000:
-            log((short) 3, eventString);
+        case Priority.ERROR_INT:
+            log(JNL_ERROR_EVT, eventString);
             break;
 
         default:
-            log((short) 1, eventString);
+            log(JNL_NORMAL_EVT, eventString);
             break;
         }
     }
@@ -157,11 +157,11 @@ public class JournalLog implements JournalLogEventTypes {
             // Write the line on the logger.
             switch (eventType) {
 
-            case 2:
+            case JNL_ALARM_EVT:
                 this.category.warn(line);
                 break;
 
-            case 3:
+            case JNL_ERROR_EVT:
                 this.category.error(line);
                 break;
 
@@ -218,16 +218,16 @@ public class JournalLog implements JournalLogEventTypes {
      */
     private String buildLine(final short eventType, final String eventString) {
 
-        // A type 2 event at 14:05:09 with text "x" becomes "!!|14:05:09|JAVA|x".
+        // An alarm event at 14:05:09 with text "x" becomes "!!|14:05:09|JAVA|x".
         final StringBuffer s = new StringBuffer();
 
         // Set leading characters
         switch (eventType) {
-        case 2:
+        case JNL_ALARM_EVT:
             s.append("!!");
             break;
 
-        case 3:
+        case JNL_ERROR_EVT:
             s.append("**");
             break;
 
