@@ -27,7 +27,6 @@ public class Client implements JournalLogEventTypes
   private static final Category nativeCategory;
   private static final Category clientCategory;
   public static final JournalLog jnl;
-  private static final short unusedCode = 42;
 
   private ServerConnector connector = null;
   /**

@@ -410,7 +410,6 @@ public class ServerConnector implements JournalLogEventTypes {
                 log.debug("added attachment [" + file.getAbsolutePath() + "]");
             }
             ExtMessageHeaderElements.setMessageSize(messageHeader, messageSize);
-            response = null;
         } catch (EbxmlException ee) {
             throw new AtricomException("can't create ebxml message", ee);
         } catch (SOAPException se) {
@@ -528,7 +527,7 @@ public class ServerConnector implements JournalLogEventTypes {
                 }
                 journal.log("Failed to send 'AckGetMessage' request. Retrying.");
                 try {
-                    Thread.currentThread().sleep(2000L);
+                    Thread.sleep(2000L);
                 } catch (InterruptedException ie) {
                     // ignored, retry right away
                 }
@@ -1239,7 +1238,7 @@ public class ServerConnector implements JournalLogEventTypes {
             BodyPart bp = bpList.getBodyPart(i);
             File file = new File(bp.getFileName());
             if (!file.delete()) {
-                log.warn("Unable to remove bodypart " + new Integer(i+1) + "/" + new Integer(n) + ": " + file.getAbsolutePath());
+                log.warn("Unable to remove bodypart " + (i+1) + "/" + n + ": " + file.getAbsolutePath());
             }
         }
     }
@@ -1347,8 +1346,7 @@ public class ServerConnector implements JournalLogEventTypes {
         // A missing or non-numeric port makes parseInt throw, and that is reported as an invalid
         // port.
         try {
-            String tempValue = proxyConfig.getProperty(ProxyConfiguration.KEY_PROXY_PORT);
-            proxyPort = Integer.parseInt(tempValue);
+            proxyPort = Integer.parseInt(proxyConfig.getProperty(ProxyConfiguration.KEY_PROXY_PORT));
         } catch (Exception e) {
             throw new AtricomException("Invalid HTTP proxy port: " + proxyConfig.getProperty(ProxyConfiguration.KEY_PROXY_PORT));
         }

@@ -84,7 +84,7 @@ System.out.println("AcknowledgementMessage pack() called");
 
         // The header's message data must be a MessageData instance; any other EbxmlMessageData
         // type fails here with ClassCastException.
-        EbxmlMessageData messageData = (MessageData) ebxmlMessageHeader.getEbxmlMessageData();
+        EbxmlMessageData messageData = ebxmlMessageHeader.getEbxmlMessageData();
         EbxmlMessageId messageId = messageData.getMessageId();
         Name messageHeaderName = soapEnvelope.createName("MessageHeader", "eb", "http://www.oasis-open.org/committees/ebxml-msg/schema/msg-header-1_1.xsd");
         SOAPHeaderElement ebxmlHeaderElement = soapHeader.addHeaderElement(messageHeaderName);
@@ -208,7 +208,7 @@ System.out.println("AcknowledgementMessage.soapMessage == null is " + String.val
     
         EbxmlMessageHeader ebxmlMessageHeader = super.getEbxmlMessageHeader();
 
-        EbxmlMessageData messageData = (MessageData) ebxmlMessageHeader.getEbxmlMessageData();
+        EbxmlMessageData messageData = ebxmlMessageHeader.getEbxmlMessageData();
         EbxmlMessageId messageId = messageData.getMessageId();
         Name messageHeaderName = soapEnvelope.createName("MessageHeader", "eb", "http://www.oasis-open.org/committees/ebxml-msg/schema/msg-header-1_1.xsd");
         SOAPHeaderElement ebxmlHeaderElement = soapHeader.addHeaderElement(messageHeaderName);

@@ -42,8 +42,7 @@ public class EbxmlMessageFactory {
      * when converting a received message.
      */
     public AcknowledgementMessage createAcknowledgement(SOAPMessage soapMessage) throws EbxmlException, SOAPException {
-        AcknowledgementMessage ackMsg = new AcknowledgementMessage(soapMessage);
-        return ackMsg;
+        return new AcknowledgementMessage(soapMessage);
     }
 
     // Converts SOAPMessage to ebxml Message.  Use instanceof to detect concrete subclass type.

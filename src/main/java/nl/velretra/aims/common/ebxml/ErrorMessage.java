@@ -116,7 +116,7 @@ public class ErrorMessage
 				EbxmlMessageHeader ebxmlMessageHeader = super.getEbxmlMessageHeader();
 				// The cast requires the header's message data to be a MessageData. Any other
 				// EbxmlMessageData implementation fails here with a ClassCastException.
-				EbxmlMessageData messageData = (MessageData) ebxmlMessageHeader.getEbxmlMessageData();
+				EbxmlMessageData messageData = ebxmlMessageHeader.getEbxmlMessageData();
 				EbxmlMessageId messageId = messageData.getMessageId();					
 				Name messageHeaderName = soapEnvelope.createName("MessageHeader","eb",
 								 			"http://www.oasis-open.org/committees/ebxml-msg/schema/msg-header-1_1.xsd");
@@ -327,7 +327,7 @@ public class ErrorMessage
 				soapHeader.addAttribute (soapEnvelope.createName("schemaLocation","xsi","http://www.w3.org/2001/XMLSchema-instance"),
 				 						  				"http://www.oasis-open.org/committees/ebxml-msg/schema/msg-header-1_1.xsd");
 				EbxmlMessageHeader ebxmlMessageHeader = super.getEbxmlMessageHeader();
-				EbxmlMessageData messageData = (MessageData) ebxmlMessageHeader.getEbxmlMessageData();
+				EbxmlMessageData messageData = ebxmlMessageHeader.getEbxmlMessageData();
 				EbxmlMessageId messageId = messageData.getMessageId();					
 				Name messageHeaderName = soapEnvelope.createName("MessageHeader","eb",
 								 			"http://www.oasis-open.org/committees/ebxml-msg/schema/msg-header-1_1.xsd");

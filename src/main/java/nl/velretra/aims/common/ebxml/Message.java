@@ -14,7 +14,7 @@ import nl.velretra.aims.common.util.UTCTimestamp;
  * Typed access to the ebXML header held by MessageImpl. Several mutators set needsPacking after
  * they change the header.
  */
-public class Message extends nl.velretra.aims.common.ebxml.MessageImpl {
+public class Message extends MessageImpl {
 
   public Message() throws SOAPException {
     super();

@@ -141,7 +141,7 @@ public class MessageImpl extends EbxmlMessage
         }
 
         EbxmlMessageHeader ebxmlMessageHeader = super.getEbxmlMessageHeader();
-        EbxmlMessageData messageData = (MessageData) ebxmlMessageHeader.getEbxmlMessageData();
+        EbxmlMessageData messageData = ebxmlMessageHeader.getEbxmlMessageData();
         EbxmlMessageId messageId = messageData.getMessageId();
 
         Name messageHeaderName = soapEnvelope.createName("MessageHeader", "eb",
