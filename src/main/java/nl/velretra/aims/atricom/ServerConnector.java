@@ -355,8 +355,8 @@ public class ServerConnector implements JournalLogEventTypes {
             
             // create to-addresslist
             EbxmlAddressList recipients = messageHeader.createToList();
-            int n = messageOut.getRecipientList().size();
-            for (int i = 0; i < n; i++) {
+            int recipientCount = messageOut.getRecipientList().size();
+            for (int i = 0; i < recipientCount; i++) {
                 Recipient recipient = messageOut.getRecipientList().getRecipient(i);
                 // Alias recipients are replaced inside the caller's MessageOut by their resolved
                 // form11, so the recipient list changes as a side effect. An unresolvable alias
@@ -382,8 +382,8 @@ public class ServerConnector implements JournalLogEventTypes {
             
             // attach bodyparts
             long messageSize = 0;
-            int n1 = messageOut.getBodyPartList().size();
-            for (int i = 0; i < n1; i++) {
+            int bodyPartCount = messageOut.getBodyPartList().size();
+            for (int i = 0; i < bodyPartCount; i++) {
                 BodyPart bodyPart = messageOut.getBodyPartList().getBodyPart(i);
 
                 File file = new File(bodyPart.getFileName());

@@ -11,7 +11,7 @@ import nl.velretra.aims.common.soap.AIMSUtils;
 
 public class XMLMessageSummaryList {
 
-	public static MessageSummaryList toObject(SOAPEnvelope env, SOAPElement messageSummaryListXML, int moxl) throws SOAPException {
+	public static MessageSummaryList toObject(SOAPEnvelope env, SOAPElement messageSummaryListXML, int capacity) throws SOAPException {
 
 		// The summaries sit in a nested MessageSummaryList child; its absence is an error, while
 		// an empty one yields an empty list.
@@ -19,15 +19,15 @@ public class XMLMessageSummaryList {
 		if(messageSummaryListParentXML == null) {
 			throw new SOAPException("missing MessageSummaryList element");
 		}
-		MessageSummaryList list = new MessageSummaryList(moxl);
+		MessageSummaryList list = new MessageSummaryList(capacity);
 		
-		Iterator msl = AIMSUtils.getChildren(env, messageSummaryListParentXML, "MessageSummary");
+		Iterator summaries = AIMSUtils.getChildren(env, messageSummaryListParentXML, "MessageSummary");
 		
-		// moxl caps how many summaries are converted, e.g. 3 converts at most the first 3, and 0
+		// capacity caps how many summaries are converted, e.g. 3 converts at most the first 3, and 0
 		// converts none.
-		while(msl.hasNext() && (moxl-- != 0)) {
+		while(summaries.hasNext() && (capacity-- != 0)) {
 			
-			SOAPElement summary = (SOAPElement) msl.next();
+			SOAPElement summary = (SOAPElement) summaries.next();
 			list.addMessageSummary(XMLMessageSummary.toObject(env, summary));
 		}
 		

@@ -7,8 +7,8 @@ package nl.velretra.aims.common.schema.nasasoap;
 public class Namespace
 {
 	/**
-	 * This namespace is kept apart from the aims namespace; AIMSUtils builds its nasa names from
-	 * it.
+	 * This namespace is kept apart from the aims namespace; AIMSUtils builds its nasa names with
+	 * the same URI and prefix.
 	 */
 	public static final String NS_NASASOAP_URI = "http://www.velretra.nl/schemas/nasasoap";
 	
