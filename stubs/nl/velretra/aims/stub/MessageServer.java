@@ -54,6 +54,7 @@ import nl.velretra.aims.common.ebxml.EbxmlMessage;
 import nl.velretra.aims.common.ebxml.EbxmlMessageFactory;
 import nl.velretra.aims.common.ebxml.EbxmlMessageHeader;
 import nl.velretra.aims.common.ebxml.EbxmlParty;
+import nl.velretra.aims.common.ebxml.EbxmlUtil;
 import nl.velretra.aims.common.ebxml.ErrorMessage;
 import nl.velretra.aims.common.ebxml.Message;
 import nl.velretra.aims.common.ebxml.ext.AddressInformation;
@@ -463,6 +464,6 @@ public class MessageServer {
         if (element != null) {
             return AIMSUtils.getAttributeValue(env, element, Response.ATTR_RESULT);
         }
-        return env.getHeader().getElementsByTagNameNS("*", "ErrorList").getLength() > 0 ? "ErrorMessage" : "ebXML message";
+        return EbxmlUtil.getChildElement(env, env.getHeader(), "ErrorList") != null ? "ErrorMessage" : "ebXML message";
     }
 }

@@ -148,9 +148,7 @@ public class ClientJobsTest {
     public void journalWritesSessionToWorkingDir() throws Exception {
         OpenSession session = stub.session("u1", "secret1");
         session.setLogging(1);
-        Client client = new Client();
-        assertEquals(0, client.API_open(session, new SessionInfo()));
-        assertEquals(0, client.API_close());
+        assertEquals(0, StubServer.open(session).API_close());
         String journal = StubServer.journal(session);
         assertTrue(journal, journal.contains("|JAVA|Java runtime version: "));
         assertTrue(journal, journal.contains("|JAVA|URL van server: https://localhost:" + stub.server.getPort() + "/aims/basic"));

@@ -114,8 +114,7 @@ public class ClientRulesTest {
     public void sendFailsOnMissingFileAndOnEbxmlErrorAnswer() throws Exception {
         OpenSession session = stub.session("u1", "secret1");
         session.setLogging(1);
-        Client client = new Client();
-        assertEquals(0, client.API_open(session, new SessionInfo()));
+        Client client = StubServer.open(session);
         assertEquals(-1, client.API_sendMsg(StubServer.message("MISSING", new File[] { new File("target/no-such-file") }, "sales")));
         assertEquals(-1, client.API_sendMsg(StubServer.message("NOUSER", new File[0], "TYPE=form11,CTN=NL,SUR=Nobody")));
         assertEquals(0, StubServer.list(stub.open("u2"), "").size());
@@ -179,7 +178,7 @@ public class ClientRulesTest {
         OpenSession session = newUserSession("mapped");
         session.setServer("aims.test");
         session.setLogging(1);
-        assertEquals(0, new Client().API_open(session, new SessionInfo()));
+        StubServer.open(session);
         String journal = StubServer.journal(session);
         assertTrue(journal, journal.contains("URL van server: https://localhost:" + stub.server.getPort() + "/aims/basic"));
     }

@@ -62,8 +62,13 @@ public class StubServer extends ExternalResource {
 
     /** @return a Client opened for user, whose password is the one in users.properties */
     public Client open(String user) throws Exception {
+        return open(session(user, users.getProperty(user + ".password")));
+    }
+
+    /** @return a Client opened for session */
+    public static Client open(OpenSession session) {
         Client client = new Client();
-        assertEquals(0, client.API_open(session(user, users.getProperty(user + ".password")), new SessionInfo()));
+        assertEquals(0, client.API_open(session, new SessionInfo()));
         return client;
     }
 
